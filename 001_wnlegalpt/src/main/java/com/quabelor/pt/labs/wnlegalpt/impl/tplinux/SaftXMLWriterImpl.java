@@ -223,7 +223,7 @@ public class SaftXMLWriterImpl
         _writer.writeEndElement();
 
         _writer.writeStartElement(SaftXMLElements.SelfBillingIndicator.getName());
-        _writer.writeCharacters(String.valueOf(_r.getInt(9)));
+        _writer.writeCharacters(String.valueOf(_r.getInt(12)));
         _writer.writeEndElement();
 
         _writer.writeEndElement();
