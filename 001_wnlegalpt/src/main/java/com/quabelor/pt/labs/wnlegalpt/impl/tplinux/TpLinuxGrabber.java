@@ -168,9 +168,8 @@ public class TpLinuxGrabber implements DataGrabber {
 			// An empty result leaves models empty, and readModel returns false at once.
 			if(_rs.next()){
 				// getLinesFromResultSet leaves the cursor on the first row of the next invoice.
-				// When rows run out, the cursor stays on the last row, whose id equals _id, and
-				// that ends the loop.
-				while(_id!=_rs.getLong("id")){
+				// When rows run out, the cursor is after the last row, and that ends the loop.
+				while(!_rs.isAfterLast() && _id!=_rs.getLong("id")){
 					_id=_rs.getLong("id");
 					_model=getInvoiceFromResultSet(_rs);
 					_model.setLines(getLinesFromResultSet(_id, _rs));
@@ -210,7 +209,7 @@ public class TpLinuxGrabber implements DataGrabber {
 	
 	/**
 	 * Expects the cursor on the first row of invoice _i, so the list holds at least one line. It
-	 * stops on the first row with another id, or on the last row when no rows remain.
+	 * stops on the first row with another id, or after the last row when no rows remain.
 	 */
 	private List<Line> getLinesFromResultSet(long _i, ResultSet _r) throws SQLException, RDBMSConnectionException{
 		logger.enterIn("getLinesFromResultSet");
