@@ -2,20 +2,25 @@ package com.quabelor.pt.labs.wnlegalpt.impl.douglas;
 
 import com.quabelor.pt.labs.commons.logger.LoggerFactory;
 import com.quabelor.pt.labs.commons.logger.interfaces.LoggerInterface;
+import com.quabelor.pt.labs.wnlegalpt.exceptions.SaftEngineException;
+import com.quabelor.pt.labs.wnlegalpt.impl.tplinux.SaftXMLWriterImpl;
+import com.quabelor.pt.labs.wnlegalpt.interfaces.DataImporter;
 import com.quabelor.pt.labs.wnlegalpt.interfaces.SaftEngine;
+import com.quabelor.pt.labs.wnlegalpt.interfaces.SaftXMLWriter;
 
 import java.util.Date;
+import java.util.Properties;
 
 import org.apache.commons.chain.Context;
 
 /**
- * SaftEngine for Douglas; every operation here only logs entry and exit.
+ * SaftEngine for Douglas; delegates importing to DouglasImporter and XML output to
+ * SaftXMLWriterImpl, each built from the context held at the time of the call.
  */
 public class SaftEngineDouglasImpl implements SaftEngine {
 
 	/**
-	 * Null when built with the no-argument constructor until setContext is called; no method here
-	 * reads it yet.
+	 * Null when built with the no-argument constructor until setContext is called.
 	 */
 	private Context context;
 	
@@ -47,19 +52,24 @@ public class SaftEngineDouglasImpl implements SaftEngine {
 
 	
 	/**
-	 * The processDailyTrx method for the trx of a day; currently it only logs the call
+	 * The processDailyTrx method for the trx of a day: imports every file of the source folder
 	 */
 	@Override
-	public void processDailyTrx(final Date _date) {
-		// _date is only logged; no trx are read or processed.
+	public void processDailyTrx(final Date _date) throws SaftEngineException {
 		logger.enter("processDailyTrx", _date);
+		
+		// The importer takes the settings of the context as Properties.
+		Properties _props = new Properties();
+		_props.putAll(context);
+		DataImporter _importer = new DouglasImporter(_props);
+		_importer.fetchData(_date);
 		
 		logger.leave("processDailyTrx");
 		
 	}
 
 	/**
-	 * The createXML method for the XML out of the trx data; currently it only logs the call
+	 * The createXML method for the XML out of the trx data
 	 * 
 	 * @param _from for report
 	 * @param _to for report
@@ -67,10 +77,12 @@ public class SaftEngineDouglasImpl implements SaftEngine {
 	 * 
 	 */
 	@Override
-	public void createXML(final Date _from, final Date _to, final String _filepath) {
+	public void createXML(final Date _from, final Date _to, final String _filepath) throws SaftEngineException {
 
-		// Only logs its arguments; no file is created at _filepath.
 		logger.enter("createXML", _from, _to, _filepath);
+
+		SaftXMLWriter _sw = new SaftXMLWriterImpl(context);
+		_sw.createXML(_from, _to, _filepath);
 
 		logger.leave("createXML");
 
