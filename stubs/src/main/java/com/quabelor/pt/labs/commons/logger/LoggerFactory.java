@@ -69,7 +69,7 @@ public class LoggerFactory {
 		public void debug(String _message, Object... _args) {
 			Throwable _thrown = _args.length > 0 && _args[_args.length - 1] instanceof Throwable
 					? (Throwable) _args[_args.length - 1] : null;
-			logger.log(Level.FINE, _message, _thrown);
+			logger.logp(Level.FINE, logger.getName(), "debug", _message, _thrown);
 		}
 	}
 }
