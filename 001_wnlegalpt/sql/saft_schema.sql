@@ -1,5 +1,6 @@
 -- The saft_* tables that the importers fill (DataPersisterBaseImpl) and SaftXMLWriterImpl reads,
 -- for PostgreSQL. InvoiceDate and TaxPointDate are dates, so a date range counts both its ends in.
+-- The line amounts that the writer sums are numeric, so the totals are exact decimals.
 
 create table saft_header (
 	AuditFileVersion varchar(10),
@@ -67,8 +68,8 @@ create table saft_line (
 	UnitPrice double precision,
 	TaxPointDate date not null,
 	Description varchar(200),
-	DebitAmount double precision,
-	CreditAmount double precision,
+	DebitAmount numeric(15,4),
+	CreditAmount numeric(15,4),
 	TaxType varchar(3),
 	TaxCountryRegion varchar(5),
 	TaxCode varchar(10),

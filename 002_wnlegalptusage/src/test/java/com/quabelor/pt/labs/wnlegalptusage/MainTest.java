@@ -40,10 +40,10 @@ public class MainTest extends SaftTestCase {
 
 	@Test
 	public void writesTheRangeWithBothEndsIn() throws Exception {
-		invoice(1, "FT 1/1", "2015-03-01", "123456789", "Cliente A", "213000000", 2.3, 10, 12.3);
-		line(1, 1, "P1", 0, 10, 23, null);
-		invoice(2, "FT 1/2", "2015-03-31", "999999990", "Consumidor final", null, 0.36, 10, 10.36);
-		line(2, 1, "P2", 0, 6, 6, null);
+		invoice(1, "FT 1/1", "2015-03-01", "123456789", "Cliente A", "213000000", 2.46, 10.7, 13.16);
+		line(1, 1, "P1", 0, 10.7, 23, null);
+		invoice(2, "FT 1/2", "2015-03-31", "999999990", "Consumidor final", null, 0.37, 10.1, 10.47);
+		line(2, 1, "P2", 0, 6.1, 6, null);
 		line(2, 2, "P3", 4, 0, 0, "Isento Artigo 9.º do CIVA");
 		invoice(3, "FT 1/3", "2015-04-01", "111111111", "Fora", null, 0, 5, 5);
 		line(3, 1, "P4", 0, 5, 0, null);
@@ -62,10 +62,11 @@ public class MainTest extends SaftTestCase {
 		assertEquals(Arrays.asList("P1", "P2", "P3"), sorted(values(_xml, "//Product/ProductCode")));
 		assertEquals(Arrays.asList("23.00"), values(_xml,
 				"//TaxTableEntry[TaxCountryRegion='PT' and TaxCode='NOR']/TaxPercentage"));
-		assertEquals(Arrays.asList("2", "4", "16"), values(_xml,
+		// 10.7 + 6.1 is 16.799999999999997 in binary floating point.
+		assertEquals(Arrays.asList("2", "4.0000", "16.8000"), values(_xml,
 				"//SalesInvoices/NumberOfEntries|//SalesInvoices/TotalDebit|//SalesInvoices/TotalCredit"));
 		assertEquals(Arrays.asList("FT 1/1", "FT 1/2"), values(_xml, "//Invoice/InvoiceNo"));
-		assertEquals(Arrays.asList("10.36"), values(_xml, "//Invoice[InvoiceNo='FT 1/2']//GrossTotal"));
+		assertEquals(Arrays.asList("10.47"), values(_xml, "//Invoice[InvoiceNo='FT 1/2']//GrossTotal"));
 		assertEquals(Arrays.asList("ISE", "RED"), sorted(values(_xml, "//Invoice[InvoiceNo='FT 1/2']/Line//TaxCode")));
 		assertEquals(Arrays.asList("4.0000"), values(_xml, "//Line[ProductCode='P3']/DebitAmount"));
 		assertEquals(Arrays.asList("Isento Artigo 9.º do CIVA"), values(_xml, "//Line/TaxExemptionReason"));
