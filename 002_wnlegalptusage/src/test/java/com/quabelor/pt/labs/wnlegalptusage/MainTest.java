@@ -72,6 +72,16 @@ public class MainTest extends SaftTestCase {
 		assertEquals(Arrays.asList("Isento Artigo 9.º do CIVA"), values(_xml, "//Line/TaxExemptionReason"));
 	}
 
+	@Test
+	public void writesZeroTotalsForARangeWithoutInvoices() throws Exception {
+		File _file = File.createTempFile("saft", ".xml");
+		_file.deleteOnExit();
+		Main.main(new String[] { "20160101", "20160131", _file.getPath() });
+
+		assertEquals(Arrays.asList("0", "0", "0"), values(parse(_file.getPath()),
+				"//SalesInvoices/NumberOfEntries|//SalesInvoices/TotalDebit|//SalesInvoices/TotalCredit"));
+	}
+
 	private static List<String> sorted(List<String> _list) {
 		Collections.sort(_list);
 		return _list;

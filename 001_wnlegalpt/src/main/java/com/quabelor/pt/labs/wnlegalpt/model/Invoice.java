@@ -70,6 +70,10 @@ public class Invoice {
 		this.invoiceStatus = _invoiceStatus;
 	}
 
+	public Date getInvoiceStatusDate() {
+		return invoiceStatusDate;
+	}
+
 	public void setInvoiceStatusDate(Date _invoiceStatusDate) {
 		this.invoiceStatusDate = _invoiceStatusDate;
 	}

@@ -23,8 +23,8 @@ public class SaftEngineFactory {
 	private static LoggerInterface logger = LoggerFactory.getInstance()
 			.getLogger(SaftEngineFactory.class);
 	/**
-	 * Filled once from SaftEngineFactory.properties on first use, then reused by every later call;
-	 * maps implementation names to class names.
+	 * Filled once from SaftEngineFactory.properties on the first use that loads it, then reused by
+	 * every later call; maps implementation names to class names.
 	 */
 	private static Properties classes = null;
 	private final static String PROPS_SUFFIX = ".properties";
@@ -51,25 +51,25 @@ public class SaftEngineFactory {
 						"\\.");
 				logger.debug("going to get input from file "
 						+ classname[classname.length - 1] + PROPS_SUFFIX);
-				InputStream is = SaftEngineFactory.class
+				// The map is shared only once it is loaded, and the stream is closed even if
+				// loading fails.
+				Properties _classes = new Properties();
+				try (InputStream is = SaftEngineFactory.class
 						.getResourceAsStream(classname[classname.length - 1]
-								+ PROPS_SUFFIX);
-
-				classes = new Properties();
-				classes.load(is);
+								+ PROPS_SUFFIX)) {
+					_classes.load(is);
+				}
 
 				logger.debug("loaded " + classname[classname.length - 1]
 						+ PROPS_SUFFIX + " file");
-				is.close();
-
-				is = null;
+				classes = _classes;
 			}
 
 			// The context value is a key into the properties file, not a class name; a non-String
 			// value ends as SaftEngineException.
 			String _implementation = (String) _context
 					.get(Keys.IMPLEMENTATION.getName());
-			String _clazz = classes.getProperty(_implementation);
+			String _clazz = null == _implementation ? null : classes.getProperty(_implementation);
 			if (null == _clazz)
 				throw new ImplementationNotFoundException("No implementation for " + _implementation);
 

@@ -156,8 +156,8 @@ public class DataPersisterBaseImpl implements DataPersister {
 
 	/**
 	 * Nothing is committed here. If it fails part way, earlier rows stay pending and cancel rolls
-	 * them back. Any exception, including NullPointerException from a null date, is wrapped in
-	 * DataPersisterException.
+	 * them back, closing with the connection a statement left open. Any exception, including
+	 * NullPointerException from a null date, is wrapped in DataPersisterException.
 	 */
 	@Override
 	public void persist(Invoice _model) throws DataPersisterException {
@@ -184,7 +184,7 @@ public class DataPersisterBaseImpl implements DataPersister {
 			/* InvoiceStatus */
 			_ips.setString(4, _model.getInvoiceStatus());
 			/* InvoiceStatusDate */
-			_ips.setDate(5, new java.sql.Date(_model.getInvoiceDate().getTime()));
+			_ips.setDate(5, new java.sql.Date(_model.getInvoiceStatusDate().getTime()));
 			/* Hash */
 			_ips.setString(6, _model.getHash());
 			/* HashControl */
@@ -227,6 +227,7 @@ public class DataPersisterBaseImpl implements DataPersister {
 			_ips.setString(25, _model.getEmail());
 			
 			_ips.executeUpdate();
+			_ips.close();
 			
 			logger.debug("...inserted invoice[" + _model.getInvoiceNo() + "] with id " + _model.getId());
 			
@@ -296,6 +297,7 @@ public class DataPersisterBaseImpl implements DataPersister {
 				_lps.setString(23, _line.getReference());
 				
 				_lps.executeUpdate();
+				_lps.close();
 				
 				logger.debug("...inserted item [" + _line.getLineNumber() + "] for invoice id " + _model.getId());
 			}

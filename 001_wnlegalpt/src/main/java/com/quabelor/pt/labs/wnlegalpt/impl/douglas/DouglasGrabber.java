@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.text.ParseException;
@@ -63,6 +64,10 @@ public class DouglasGrabber implements DataGrabber {
 	 * XML parser
 	 */
 	private XMLEventReader xmlReader = null;
+	/**
+	 * The open file under the xml reader
+	 */
+	private InputStreamReader fileReader = null;
 
 	/**
 	 * The constructed model at this point
@@ -213,17 +218,22 @@ public class DouglasGrabber implements DataGrabber {
 		logger.enterIn("nextXMLReader");
 		boolean _result = false;
 		
+		// The previous file is closed first, whether a next one follows or not.
+		this.closeFileReader();
 		// The index is advanced as the file is opened. A file is therefore never reopened, even if
 		// parsing it fails part way.
 		if (fileIndex < files.length) {
 			XMLInputFactory inputFactory = XMLInputFactory.newInstance();
 			// external entities are never resolved
 			inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+			// a text split by entity references comes as one event
+			inputFactory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
 			String encoding = properties.getProperty(Keys.TEXT_FILE_ENCODING.getName());
 		    logger.debug("going to read file " + files[fileIndex]);
 			// Charset.forName rejects a null or unknown encoding name, so a missing encoding
 			// property fails here rather than in init.
 			InputStreamReader isr = new InputStreamReader(new FileInputStream(files[fileIndex++]), Charset.forName(encoding));
+			fileReader = isr;
 			xmlReader = inputFactory.createXMLEventReader(isr);
 			_result = true;
 		}
@@ -234,6 +244,22 @@ public class DouglasGrabber implements DataGrabber {
 		
 		logger.leaveIn("nextXMLReader", new Object[] {_result});
 		return _result;
+	}
+
+	/**
+	 * Closes the file under the xml reader, if one is open
+	 */
+	private void closeFileReader() {
+		logger.enterIn("closeFileReader");
+		if (null != fileReader) {
+			try {
+				fileReader.close();
+			} catch (IOException x) {
+				logger.debug("could not close the file", x);
+			}
+			fileReader = null;
+		}
+		logger.leaveIn("closeFileReader");
 	}
 
 	/**
@@ -251,9 +277,10 @@ public class DouglasGrabber implements DataGrabber {
 			_reader = this.getXMLReader();
 			if (null != _reader) {
 				_event = _reader.nextEvent();
-				// go through the tags until we find the Invoice start
-				while (!_event.isStartElement() || 
-							    !_event.asStartElement().getName().toString().equalsIgnoreCase(DouglasXMLElements.INVOICE.getName())) {
+				// go through the tags until we find the Invoice start, or the end of a file that
+				// holds none
+				while (!_event.isEndDocument() && (!_event.isStartElement() || 
+							    !_event.asStartElement().getName().toString().equalsIgnoreCase(DouglasXMLElements.INVOICE.getName()))) {
 					_event = _reader.nextEvent();
 				}
 				if (_event.isStartElement() &&
@@ -264,12 +291,19 @@ public class DouglasGrabber implements DataGrabber {
 					this.handleInvoiceElement();					
 					_result = true;
 				}
+				else {
+					// this file has no invoice left, so the next file is read
+					xmlReader = null;
+					_result = this.readModel();
+				}
 			}
 			else {
 				logger.debug("no more xml readers to process");
 			}
 		}
 		catch (Exception x) {
+			// the file that failed is not read any further
+			this.closeFileReader();
 			throw new DataGrabberException(x);
 		}
 		
@@ -361,10 +395,11 @@ public class DouglasGrabber implements DataGrabber {
 				_event = _reader.nextEvent();
 				if (_event.isCharacters()) {
 					// The text must hold at least 19 characters, as in the "yyyy-MM-ddTHH:mm:ss"
-					// form, or substring throws. The first 10 give the invoice date and all 19
-					// give the system entry date.
+					// form, or substring throws. The first 10 give the invoice date, which is also
+					// the status date, and all 19 give the system entry date.
 					SimpleDate _simpledate = new SimpleDate(_event.asCharacters().getData().substring(0, 10), "yyyy-MM-dd");
 					model.setInvoiceDate(_simpledate.toDate());
+					model.setInvoiceStatusDate(_simpledate.toDate());
 					_simpledate = new SimpleDate(_event.asCharacters().getData().substring(0, 19), "yyyy-MM-dd'T'HH:mm:ss");
 					model.setSystemEntryDate(_simpledate.toDate());
 				}
@@ -567,7 +602,7 @@ public class DouglasGrabber implements DataGrabber {
 						!_event.asEndElement().getName().toString().equalsIgnoreCase(DouglasXMLElements.DISCOUNT_LIST.getName())) {
 					if (_event.isStartElement() &&
 						_event.asStartElement().getName().toString().equalsIgnoreCase(DouglasXMLElements.DISCOUNT_ENTRY.getName())) {
-						_discount = this.handleDiscount();
+						_discount = _discount + this.handleDiscount();
 					}
 					_event = _reader.nextEvent();
 				}
@@ -660,7 +695,7 @@ public class DouglasGrabber implements DataGrabber {
 			}
 			_event = _reader.nextEvent();
 		}
-		model.setTaxPayable(_taxAmount);
+		model.setTaxPayable(model.getTaxPayable() + _taxAmount);
 		logger.leaveIn("handleTax");
 	}
 

@@ -107,7 +107,8 @@ public class DouglasImporter implements DataImporter {
 		}
 		catch (Exception x)
 		{
-			// Any remaining exception is wrapped in a DataImportException.
+			// Any remaining exception also cancels, and is wrapped in a DataImportException.
+			_persister.cancel();
 			throw new DataImportException(x);
 		}
 

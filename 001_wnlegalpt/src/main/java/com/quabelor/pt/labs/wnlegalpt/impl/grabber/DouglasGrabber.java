@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.text.ParseException;
@@ -60,6 +61,8 @@ public class DouglasGrabber implements DataGrabber{
 	private int fileIndex = 0;
 	//the xml reader, for to handle the xml structure
 	private XMLEventReader xmlReader = null;
+	//the open file under the xml reader
+	private InputStreamReader fileReader = null;
 	
 	//the invoice model
 	private Invoice model;
@@ -127,13 +130,12 @@ public class DouglasGrabber implements DataGrabber{
 			
 			//list the files to be parsed, for further use
 			files = _folder.listFiles(new FilenameFilter() {
-				// Every name is accepted, so all entries of the folder are listed, whatever their
-				// suffix.
+				// Only names ending in the xml suffix, in lower or upper case, are listed.
 				@Override
 				public boolean accept(File dir, String name) {
 					boolean _result = false;
 					//we can have several files
-					_result = true;
+					_result = name.endsWith(XML_SUFFIX) || name.endsWith(XML_SUFFIX.toUpperCase());
 					return _result;
 				}
 			});
@@ -214,9 +216,13 @@ public class DouglasGrabber implements DataGrabber{
 		logger.enterIn("nextXMLReader");
 		boolean _result = false;
 		
+		//the previous file is closed first, whether a next one follows or not
+		this.closeFileReader();
 		//check if there's still files to read
 		if(this.fileIndex<this.files.length){
 			XMLInputFactory inputFactory = XMLInputFactory.newInstance();
+			//a text split by entity references comes as one event
+			inputFactory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
 			// External entities are turned off, and any entity the parser still asks for resolves
 			// to an empty stream, so an input file cannot pull in outside content.
 			inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
@@ -238,6 +244,7 @@ public class DouglasGrabber implements DataGrabber{
 			// following one.
 			InputStreamReader isr = new InputStreamReader(new FileInputStream(
 					files[fileIndex++]),Charset.forName(encoding));
+			this.fileReader = isr;
 			//set the xml reader
 			this.xmlReader = inputFactory.createXMLEventReader(isr);
 			
@@ -255,6 +262,19 @@ public class DouglasGrabber implements DataGrabber{
 
 		logger.leaveIn("nextXMLReader", new Object[]{_result});
 		return _result;}
+	
+	/**
+	 * closes the file under the xml reader, if one is open
+	 */
+	private void closeFileReader(){
+		logger.enterIn("closeFileReader");
+		if(null!=this.fileReader){
+			try {
+				this.fileReader.close();
+			} catch (IOException x) {
+				logger.debug("could not close the file", x);}
+			this.fileReader = null;}
+		logger.leaveIn("closeFileReader");}
 
 	@Override
 	public boolean readModel() throws DataGrabberException{
@@ -274,22 +294,26 @@ public class DouglasGrabber implements DataGrabber{
 				//check if the current event if start invoice event,
 				// and move to next, until the start of  invoice is found
 				for(_event = _reader.nextEvent();
-						!(_event.isStartElement() && 
+						!_event.isEndDocument() && !(_event.isStartElement() && 
 								_event.asStartElement().getName().toString()
 								.equalsIgnoreCase(DouglasXMLElements.INVOICE.getName()))
 								;_event = _reader.nextEvent());
-				// The loop above only stops on an invoice start element. If a document has no
-				// further invoice, nextEvent throws, and that is wrapped in DataGrabberException
-				// below.
+				// The loop above stops on an invoice start element, or at the end of a document
+				// that has no further invoice; then the next file is read.
 				if(_event.isStartElement() && _event.asStartElement().getName().toString()
 								.equalsIgnoreCase(DouglasXMLElements.INVOICE.getName())){
 					//invoice flow is to be started
 					model = new Invoice();
 					this.handleInvoiceElement();
-					_result = true;}}
+					_result = true;}
+				else{
+					this.xmlReader = null;
+					_result = this.readModel();}}
 			else{
 				logger.debug("no more xml readers to process");}}
 		catch (Exception x) {
+			//the file that failed is not read any further
+			this.closeFileReader();
 			throw new DataGrabberException(x);}
 		
 		logger.leave("readModel", new Object[]{_result});
@@ -392,13 +416,14 @@ public class DouglasGrabber implements DataGrabber{
         		//go to the next
         		_event = _reader.nextEvent();
         		// The text must have at least 19 characters in the form yyyy-MM-ddTHH:mm:ss,
-        		// otherwise substring throws. The first 10 give the invoice date, and all 19 give
-        		// the system entry date with its time.
+        		// otherwise substring throws. The first 10 give the invoice date, which is also the
+        		// status date, and all 19 give the system entry date with its time.
         		if(_event.isCharacters()){
         			//go get the date
         			SimpleDate _simpledate = new SimpleDate(_event.asCharacters().getData().substring(0, 10), 
         					"yyyy-MM-dd");    		
         			model.setInvoiceDate(_simpledate.toDate());
+        			model.setInvoiceStatusDate(_simpledate.toDate());
             		
             			//the system entry date keeps the timestamp
             			_simpledate = new SimpleDate(_event.asCharacters().getData().substring(0, 19), 
@@ -680,7 +705,7 @@ public class DouglasGrabber implements DataGrabber{
         	    			_event.asStartElement().getName().toString()
         	    			.equalsIgnoreCase(DouglasXMLElements.DISCOUNT_ENTRY.getName())) {
         				//go get discount
-                      	   _discount = (this.handleDiscount());
+                      	   _discount += (this.handleDiscount());
         			}}
         		}
 			}
@@ -722,8 +747,8 @@ public class DouglasGrabber implements DataGrabber{
 		}
 			else
 				_line.setCreditAmount(_line.getUnitPrice()*_quantity);
-		// handleDiscount returns the total of one entry, and each entry replaces _discount. The
-		// settlement amount is therefore the last discount entry's total, or zero when there is
+		// handleDiscount returns the total of one entry, and each entry adds to _discount. The
+		// settlement amount is therefore the total of all discount entries, or zero when there is
 		// none.
 		_line.setSettlementAmount(_discount);
 		_line.setTaxType("IVA");
@@ -777,9 +802,8 @@ public class DouglasGrabber implements DataGrabber{
 	        		}
 				}
 			}
-		// Tax payable is replaced, not added to, so with several tax entries the value left is
-		// that of the last entry handled.
-		model.setTaxPayable(_taxAmount);
+		// Each entry adds to the tax payable, so several tax entries give their sum.
+		model.setTaxPayable(model.getTaxPayable() + _taxAmount);
 		logger.leaveIn("handleTax");}
 		
 		/**

@@ -113,7 +113,7 @@ interface SQL
         +      "(select doctype || ' ' || substring( '000' || serie, char_length('000' || serie)-2) || '/' || sequence from transaction_hash" + BUSINESSDATE_PARAMETER + " ths where ths.termnmbr=hs.void_termnmbr and ths.transnmbr=hs.void_transnmbr) " 
         +      "else null end as originatingOn, "
         +      "case when hs.doctype='EST' and hs.void_transnmbr > 0 then "
-        +      "(select cast(to_char(TIMESTAMP WITH TIME ZONE 'epoch' + hs.timestamp * INTERVAL '1 second', 'YYYY-MM-DD')as date) from transaction_hash" + BUSINESSDATE_PARAMETER + " ths where ths.termnmbr=hs.void_termnmbr and ths.transnmbr=hs.void_transnmbr) "
+        +      "(select cast(to_char(TIMESTAMP WITH TIME ZONE 'epoch' + ths.timestamp * INTERVAL '1 second', 'YYYY-MM-DD')as date) from transaction_hash" + BUSINESSDATE_PARAMETER + " ths where ths.termnmbr=hs.void_termnmbr and ths.transnmbr=hs.void_transnmbr) "
         +      "else null end as orderDate, "
         +      "case when hs.doctype='CRN' then "
         +      "(select doctype || ' ' || substring( '000' || serie, char_length('000' || serie)-2) || '/' || sequence from transaction_hash" + BUSINESSDATE_PARAMETER + " ths where ths.termnmbr=hs.void_termnmbr and ths.transnmbr=hs.void_transnmbr and ths.doctype='FAC') " 

@@ -14,6 +14,7 @@ import com.quabelor.pt.labs.wnlegalpt.util.Keys;
 import com.quabelor.pt.labs.wnlegalpt.util.SaftXMLElements;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -40,6 +41,7 @@ public class SaftXMLWriterImpl
 {
   private static LoggerInterface logger = LoggerFactory.getInstance().getLogger (SaftXMLWriterImpl.class);
   private Context context = null;
+  private FileOutputStream output = null;
   private static String NAMESPACE = "urn:OECD:StandardAuditFile-Tax:PT_1.01_01";
 
   /**
@@ -127,6 +129,14 @@ public class SaftXMLWriterImpl
         } catch (XMLStreamException _e) {
           _e.printStackTrace ();
         }
+      // The writer's close leaves the file it writes to open.
+      if (null != output)
+        try {
+          output.close ();
+        } catch (IOException _e) {
+          _e.printStackTrace ();
+        }
+      output = null;
     }
   }
 
@@ -396,11 +406,11 @@ public class SaftXMLWriterImpl
     {
       // Counts and sums only invoices whose status is neither 'A' nor 'F'. The same invoice filter
       // appears three times, so change all three together. With no matching invoices the count is
-      // 0 and both sums are SQL NULL.
+      // 0 and both sums are 0.
       _s = _rdbms.getConnection().prepareStatement("select count (id) as NumberOfEntries, ( select " +
-        "cast(sum(l.DebitAmount)as varchar(20))" +
+        "cast(coalesce(sum(l.DebitAmount),0)as varchar(20))" +
         " from saft_invoice i inner join saft_line l on i.id=l.invoice_id where i.InvoiceStatus not in ('A','F') and i.invoicedate >= ? and i.invoicedate <= ? )as TotalDebit, " +
-        "( select cast(sum(l.CreditAmount) as varchar(20))" +
+        "( select cast(coalesce(sum(l.CreditAmount),0) as varchar(20))" +
         " from saft_invoice i inner join saft_line l on i.id=l.invoice_id where i.InvoiceStatus not in ('A','F') and i.invoicedate >= ? and i.invoicedate <= ? )as TotalCredit " +
         "from saft_invoice where InvoiceStatus not in ('A','F') and invoicedate >= ? and invoicedate <= ?");
 
@@ -939,8 +949,9 @@ public class SaftXMLWriterImpl
     try {
       // UTF-8 here must match the encoding declared by writeStartDocument in createXML.
       // FileOutputStream creates or truncates the file.
+      output = new FileOutputStream(_file);
       _writer = XMLOutputFactory.newInstance().createXMLStreamWriter(
-        new FileOutputStream(_file), "UTF-8");
+        output, "UTF-8");
       return _writer;
     } catch (Exception _e) { throw new InitializationException(_e); }
   }

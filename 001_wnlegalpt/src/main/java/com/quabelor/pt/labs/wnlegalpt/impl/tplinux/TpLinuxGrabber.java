@@ -118,7 +118,7 @@ public class TpLinuxGrabber implements DataGrabber {
 				+ "sums.taxpayable as taxpayable,sums.net as nettotal, sums.gross as grosstotal, "
 				+ "lines.*, "
 				+ "case when hs.doctype='EST' and hs.void_transnmbr > 0 then (select doctype || ' ' || substring( '000' || serie, char_length('000' || serie)-2) || '/' || sequence from transaction_hash@BUSINESS_DATE@ ths where ths.termnmbr=hs.void_termnmbr and ths.transnmbr=hs.void_transnmbr) else null end as originatingOn, "
-				+ "case when hs.doctype='EST' and hs.void_transnmbr > 0 then (select cast(to_char(TIMESTAMP WITH TIME ZONE 'epoch' + hs.timestamp * INTERVAL '1 second', 'YYYY-MM-DD')as date) from transaction_hash@BUSINESS_DATE@ ths where ths.termnmbr=hs.void_termnmbr and ths.transnmbr=hs.void_transnmbr) else null end as orderDate, "
+				+ "case when hs.doctype='EST' and hs.void_transnmbr > 0 then (select cast(to_char(TIMESTAMP WITH TIME ZONE 'epoch' + ths.timestamp * INTERVAL '1 second', 'YYYY-MM-DD')as date) from transaction_hash@BUSINESS_DATE@ ths where ths.termnmbr=hs.void_termnmbr and ths.transnmbr=hs.void_transnmbr) else null end as orderDate, "
 				+ "case when hs.doctype='CRN' then (select doctype || ' ' || substring( '000' || serie, char_length('000' || serie)-2) || '/' || sequence from transaction_hash@BUSINESS_DATE@ ths where ths.termnmbr=hs.void_termnmbr and ths.transnmbr=hs.void_transnmbr and ths.doctype='FAC') else null end as reference "
 				+ "FROM transaction_hash@BUSINESS_DATE@ hs "
 				+ "INNER JOIN ejheader@BUSINESS_DATE@ hd USING (termnmbr, transnmbr) "
@@ -143,7 +143,7 @@ public class TpLinuxGrabber implements DataGrabber {
 					+ "inner join (select * from ejitemizer@BUSINESS_DATE@ where type=2) z on i.transnmbr=z.transnmbr and i.termnmbr=z.termnmbr and position('1' in cast(i.itmz as varchar))=z.itmznmbr "
 				+ ") lines USING (termnmbr, transnmbr) "
 				+ "LEFT JOIN invoices@BUSINESS_DATE@ inv USING (termnmbr, transnmbr) "
-				+ "WHERE (hd.functype IN (0, 3) AND (hd.saletype not in (1, 4, 9))) AND (substring(hd.salemod,4,1)=b'0' AND substring(hd.salemod,8,1)=b'0') and hs.doctype!='STO'")
+				+ "WHERE (hd.functype IN (0, 3) AND (hd.saletype not in (1, 4, 9))) AND (substring(hd.salemod,4,1)=b'0' AND substring(hd.salemod,8,1)=b'0') and hs.doctype!='STO' ORDER BY id")
 					.replaceAll("@BUSINESS_DATE@", businessdate));
 			
       
@@ -151,7 +151,8 @@ public class TpLinuxGrabber implements DataGrabber {
 		return _result;
 	}
 	
-	// Rows of one invoice come one after another; each pass takes an invoice together with its lines.
+	// Rows come ordered by id, so those of one invoice come one after another; each pass takes an
+	// invoice together with its lines.
 	private void buildInvoices() throws DataGrabberException{
 		logger.enterIn("buildInvoices");
 		// Starts at 0 so the first row never matches it, since ids are never 0.

@@ -1,6 +1,7 @@
 package com.quabelor.pt.labs.wnlegalpt.impl.douglas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,8 @@ import com.quabelor.pt.labs.wnlegalpt.exceptions.DataGrabberException;
 import com.quabelor.pt.labs.wnlegalpt.exceptions.InvoiceNoDefinitionException;
 import com.quabelor.pt.labs.wnlegalpt.exceptions.NoItemPriceException;
 import com.quabelor.pt.labs.wnlegalpt.exceptions.NoTaxException;
+import com.quabelor.pt.labs.wnlegalpt.interfaces.DataGrabber;
+import com.quabelor.pt.labs.wnlegalpt.model.Invoice;
 import com.quabelor.pt.labs.wnlegalpt.util.ExceptionMessages;
 import com.quabelor.pt.labs.wnlegalpt.util.Keys;
 
@@ -38,15 +41,22 @@ public class DouglasGrabberTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** A grabber over one file holding INVOICE without the given element. */
-	private DouglasGrabber grabberWithout(String _element) throws Exception {
-		File _folder = folder.newFolder();
-		String _xml = INVOICE.replaceAll("<" + _element + ">[^<]*</" + _element + ">", "");
-		Files.write(new File(_folder, "bons.xml").toPath(), _xml.getBytes(StandardCharsets.UTF_8));
+	private static void write(File _folder, String _name, String _text) throws Exception {
+		Files.write(new File(_folder, _name).toPath(), _text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static Properties settings(File _folder) {
 		Properties _props = new Properties();
 		_props.setProperty(Keys.SOURCE_FOLDER.getName(), _folder.getPath());
 		_props.setProperty(Keys.TEXT_FILE_ENCODING.getName(), "UTF-8");
-		DouglasGrabber _grabber = new DouglasGrabber(_props);
+		return _props;
+	}
+
+	/** A grabber over one file holding INVOICE without the given element. */
+	private DouglasGrabber grabberWithout(String _element) throws Exception {
+		File _folder = folder.newFolder();
+		write(_folder, "bons.xml", INVOICE.replaceAll("<" + _element + ">[^<]*</" + _element + ">", ""));
+		DouglasGrabber _grabber = new DouglasGrabber(settings(_folder));
 		_grabber.init();
 		return _grabber;
 	}
@@ -65,6 +75,34 @@ public class DouglasGrabberTest {
 		assertReadFails("BonNr", InvoiceNoDefinitionException.class);
 		assertReadFails("PreisTyp", NoTaxException.class);
 		assertReadFails("PosBruttoGes", NoItemPriceException.class);
+	}
+
+	/**
+	 * Both versions of the grabber, over a folder that also holds a file without invoices, a text
+	 * file and a subfolder, read the one invoice with all its tax and discount entries.
+	 */
+	@Test
+	public void sumsEveryTaxAndDiscountEntryOfTheXmlFiles() throws Exception {
+		File _folder = folder.newFolder();
+		write(_folder, "bons.xml", INVOICE
+				.replace("<PreisTyp>", "<BonPosKondiListe><BonPosKondi><Rabatt>1.00</Rabatt></BonPosKondi>"
+						+ "<BonPosKondi><Rabatt>0.50</Rabatt></BonPosKondi></BonPosKondiListe><PreisTyp>")
+				.replace("<SteuerBetrag>2.30</SteuerBetrag></BonSteuer>",
+						"<SteuerBetrag>1.50</SteuerBetrag></BonSteuer><BonSteuer><SteuerBetrag>0.80</SteuerBetrag></BonSteuer>"));
+		write(_folder, "empty.xml", "<BonListe></BonListe>");
+		write(_folder, "notes.txt", "not a POS file");
+		new File(_folder, "archive").mkdir();
+
+		for (DataGrabber _grabber : new DataGrabber[] { new DouglasGrabber(settings(_folder)),
+				new com.quabelor.pt.labs.wnlegalpt.impl.grabber.DouglasGrabber(settings(_folder)) }) {
+			_grabber.init();
+			assertTrue(_grabber.readModel());
+			Invoice _invoice = _grabber.getModel();
+			assertEquals(2.30, _invoice.getTaxPayable(), 0.001);
+			assertEquals(10.00, _invoice.getNetTotal(), 0.001);
+			assertEquals(1.50, _invoice.getLines().get(0).getSettlementAmount(), 0.001);
+			assertFalse(_grabber.readModel());
+		}
 	}
 
 	@Test
