@@ -82,7 +82,7 @@ public class DouglasGrabber implements DataGrabber {
 	/**
 	 * Cancelled invoice code
 	 */
-	private static final String VORCHEIZEN_CANCELLED = "-1";
+	private static final String VORZEICHEN_CANCELLED = "-1";
 	
 	/**
 	 * Constructor
@@ -379,7 +379,7 @@ public class DouglasGrabber implements DataGrabber {
 				if (_event.isCharacters()) {
 					// An exact "-1" marks the invoice as "A". Any other text, including a blank,
 					// gives "N".
-					if (_event.asCharacters().getData().equals(VORCHEIZEN_CANCELLED)) {
+					if (_event.asCharacters().getData().equals(VORZEICHEN_CANCELLED)) {
 						model.setInvoiceStatus("A");
 					}
 					else {
@@ -647,7 +647,7 @@ public class DouglasGrabber implements DataGrabber {
 		
 		// A "-1" status books the line amount as a debit, and anything else as a credit. For
 		// example, a unit price of 10.00 with a quantity of 2 gives 20.00.
-		if (VORCHEIZEN_CANCELLED.equals(_vorzeichen)) {
+		if (VORZEICHEN_CANCELLED.equals(_vorzeichen)) {
 			_line.setDebitAmount(_line.getUnitPrice() * _quantity);
 		}
 		else {			

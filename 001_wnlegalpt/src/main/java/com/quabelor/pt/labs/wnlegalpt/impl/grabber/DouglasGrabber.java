@@ -71,10 +71,9 @@ public class DouglasGrabber implements DataGrabber{
 	private static final double ZERO = 0.0;
 	
 	/**
-	 * Status text that marks a cancelled line; the invoice status is tested against the same
-	 * literal.
+	 * Status text that marks a cancelled line or invoice.
 	 */
-	private final static String VORCHEIZEN_CANCELLED = "-1";
+	private final static String VORZEICHEN_CANCELLED = "-1";
 	
 	
 	/**
@@ -401,7 +400,7 @@ public class DouglasGrabber implements DataGrabber{
         		// normal ("N"). The raw value is kept only to check that it was present.
         		if(_event.isCharacters()){
         			//go get the invoice status, "-1" means cancelled
-        			if((_event.asCharacters().getData()).equals("-1")){
+        			if((_event.asCharacters().getData()).equals(VORZEICHEN_CANCELLED)){
         				model.setInvoiceStatus("A");
         			}
         			else{
@@ -742,7 +741,7 @@ public class DouglasGrabber implements DataGrabber{
 		}
 		// Status "-1" books the line as debit and every other value as credit. The amount is the
 		// net unit price times quantity, e.g. 10.00 × 2 = 20.00.
-		if(_vorzeichen.equals(VORCHEIZEN_CANCELLED)){
+		if(_vorzeichen.equals(VORZEICHEN_CANCELLED)){
 			_line.setDebitAmount(_line.getUnitPrice()*_quantity);			
 		}
 			else
