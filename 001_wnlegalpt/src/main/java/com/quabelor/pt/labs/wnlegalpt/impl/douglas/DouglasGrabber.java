@@ -13,6 +13,7 @@ import com.quabelor.pt.labs.wnlegalpt.exceptions.NoTaxException;
 import com.quabelor.pt.labs.wnlegalpt.interfaces.DataGrabber;
 import com.quabelor.pt.labs.wnlegalpt.model.Invoice;
 import com.quabelor.pt.labs.wnlegalpt.model.Line;
+import com.quabelor.pt.labs.wnlegalpt.util.Constants;
 import com.quabelor.pt.labs.wnlegalpt.util.DouglasXMLElements;
 import com.quabelor.pt.labs.wnlegalpt.util.ExceptionMessages;
 import com.quabelor.pt.labs.wnlegalpt.util.Keys;
@@ -380,10 +381,10 @@ public class DouglasGrabber implements DataGrabber {
 					// An exact "-1" marks the invoice as "A". Any other text, including a blank,
 					// gives "N".
 					if (_event.asCharacters().getData().equals(VORZEICHEN_CANCELLED)) {
-						model.setInvoiceStatus("A");
+						model.setInvoiceStatus(Constants.DOCUMENT_STATUS_VOIDED);
 					}
 					else {
-						model.setInvoiceStatus("N");
+						model.setInvoiceStatus(Constants.DOCUMENT_STATUS_NORMAL);
 					}
 					_vorzeichen = _event.asCharacters().getData();
 				}
@@ -478,7 +479,7 @@ public class DouglasGrabber implements DataGrabber {
 							"_totalgross", _totalgross == null ? "" : _totalgross,  
 							"_vorzeichen", _vorzeichen == null ? "" : _vorzeichen));
 		}
-		model.setInvoiceType("VD");
+		model.setInvoiceType(Constants.INVOICE_TYPE_SALE);
 		// This runs after the loop because the tax list may follow the total in the file. For
 		// example, a gross of 12.30 with a tax of 2.30 gives a net of 10.00.
 		model.setNetTotal(model.getGrossTotal() - model.getTaxPayable());
@@ -617,7 +618,7 @@ public class DouglasGrabber implements DataGrabber {
 		if (null != _tax) {
 			_line.setTaxPercentage(_tax);
 			if (ZERO == _tax) {
-				_line.setTaxExemptionReason("ISENTO");
+				_line.setTaxExemptionReason(Constants.TAX_EXEMPTION_REASON);
 			}
 		}
 		else {			
@@ -658,10 +659,10 @@ public class DouglasGrabber implements DataGrabber {
 		/*
 		 * fixed values for every line
 		 */
-		_line.setTaxType("IVA");
-		_line.setUnitOfMeasure("Unidade");
-		_line.setTaxCountryRegion("PT");
-		_line.setProductType("P");
+		_line.setTaxType(Constants.TAX_TYPE_IVA);
+		_line.setUnitOfMeasure(Constants.UNIT_OF_MEASURE_UNIT);
+		_line.setTaxCountryRegion(Constants.TAX_COUNTRY_REGION_PT);
+		_line.setProductType(Constants.PRODUCT_TYPE_PRODUCT);
 
 		// Lines are appended in file order to the current model, so handleItem must only run after
 		// readModel has created it.

@@ -13,6 +13,7 @@ import com.quabelor.pt.labs.wnlegalpt.exceptions.NoTaxException;
 import com.quabelor.pt.labs.wnlegalpt.interfaces.DataGrabber;
 import com.quabelor.pt.labs.wnlegalpt.model.Invoice;
 import com.quabelor.pt.labs.wnlegalpt.model.Line;
+import com.quabelor.pt.labs.wnlegalpt.util.Constants;
 import com.quabelor.pt.labs.wnlegalpt.util.DouglasXMLElements;
 import com.quabelor.pt.labs.wnlegalpt.util.ExceptionMessages;
 import com.quabelor.pt.labs.wnlegalpt.util.Property;
@@ -401,10 +402,10 @@ public class DouglasGrabber implements DataGrabber{
         		if(_event.isCharacters()){
         			//go get the invoice status, "-1" means cancelled
         			if((_event.asCharacters().getData()).equals(VORZEICHEN_CANCELLED)){
-        				model.setInvoiceStatus("A");
+        				model.setInvoiceStatus(Constants.DOCUMENT_STATUS_VOIDED);
         			}
         			else{
-        				model.setInvoiceStatus("N");
+        				model.setInvoiceStatus(Constants.DOCUMENT_STATUS_NORMAL);
         			}
         			_vorzeichen = _event.asCharacters().getData();
         		}
@@ -526,7 +527,7 @@ public class DouglasGrabber implements DataGrabber{
 					"belegtyp",_belegtyp==null?"":_belegtyp, 
 					"_filialnr",_filialnr==null?"":_filialnr));
 			//ao venda a dinheiro!!
-			model.setInvoiceType("VD");
+			model.setInvoiceType(Constants.INVOICE_TYPE_SALE);
 		//net total is the gross total minus the tax payable
 			model.setNetTotal(model.getGrossTotal()-model.getTaxPayable());
 		
@@ -715,8 +716,8 @@ public class DouglasGrabber implements DataGrabber{
 		// Tax is a percentage, e.g. 23 for 23%. Exactly zero marks the line as exempt.
 		_line.setTaxPercentage(_tax);
 		//check if the tax percentage is zero, in order to set exemptionReason Isento
-		if(_tax==0.0){
-			_line.setTaxExemptionReason("ISENTO");
+		if(_tax==ZERO){
+			_line.setTaxExemptionReason(Constants.TAX_EXEMPTION_REASON);
 			}
 			   
 
@@ -750,10 +751,10 @@ public class DouglasGrabber implements DataGrabber{
 		// settlement amount is therefore the total of all discount entries, or zero when there is
 		// none.
 		_line.setSettlementAmount(_discount);
-		_line.setTaxType("IVA");
-		_line.setUnitOfMeasure("Unidade");
-		_line.setTaxCountryRegion("PT");
-		_line.setProductType("P");
+		_line.setTaxType(Constants.TAX_TYPE_IVA);
+		_line.setUnitOfMeasure(Constants.UNIT_OF_MEASURE_UNIT);
+		_line.setTaxCountryRegion(Constants.TAX_COUNTRY_REGION_PT);
+		_line.setProductType(Constants.PRODUCT_TYPE_PRODUCT);
 		//add the line to the end of the invoice
 				
 		model.getLines().add(_line);
