@@ -74,8 +74,7 @@ public class SaftXMLWriterImpl
       // namespace URI and rely on this default.
       _writer.writeAttribute ("xmlns", NAMESPACE);
       _writer.writeAttribute ("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
-      // The URI before the space must stay equal to NAMESPACE.
-      _writer.writeAttribute ("xsi:schemaLocation", "urn:OECD:StandardAuditFile-Tax:PT_1.01_01 SAFTPT_1_01.xsd");
+      _writer.writeAttribute ("xsi:schemaLocation", NAMESPACE + " SAFTPT_1_01.xsd");
 
       doHeader (_writer, _rdbms, _from, _to);
 
@@ -107,8 +106,8 @@ public class SaftXMLWriterImpl
       // Every failure, including a header update failure, reaches the caller as
       // SaftXMLCreationException. The output file may already exist, partly written.
       throw new SaftXMLCreationException (_e);
-    } catch (Exception _hue) {
-      throw new SaftXMLCreationException (_hue);
+    } catch (Exception _e) {
+      throw new SaftXMLCreationException (_e);
     } finally {
       // The connection is opened by init and owned by this method, so it is closed here on success
       // and on failure. Close errors are only printed so they don't replace the original
@@ -640,7 +639,6 @@ public class SaftXMLWriterImpl
   {
     PreparedStatement _s = null;
     ResultSet _r = null;
-    ResultSet _r2 = null;
     long _id = 0L;
     try
     {
