@@ -38,9 +38,9 @@ public class Main {
 	 * Maps a 1-based month (1 to 12) to Calendar's zero-based constant, so 3 gives MARCH, whose
 	 * value is 2. Any other input returns 0, which is JANUARY.
 	 */
-	private static int getMonth(int _i) {
+	private static int getMonth(int _month) {
 		int _result = 0;
-		switch (_i) {
+		switch (_month) {
 		case 1:
 			_result = Calendar.JANUARY;
 			break;

@@ -209,13 +209,13 @@ public class TpLinuxGrabber implements DataGrabber {
 	}
 	
 	/**
-	 * Expects the cursor on the first row of invoice _i, so the list holds at least one line. It
+	 * Expects the cursor on the first row of invoice _id, so the list holds at least one line. It
 	 * stops on the first row with another id, or after the last row when no rows remain.
 	 */
-	private List<Line> getLinesFromResultSet(long _i, ResultSet _r) throws SQLException, RDBMSConnectionException{
+	private List<Line> getLinesFromResultSet(long _id, ResultSet _r) throws SQLException, RDBMSConnectionException{
 		logger.enterIn("getLinesFromResultSet");
 		List<Line> _result=new ArrayList<Line>();
-		while(_i==_r.getLong("id")){
+		while(_id==_r.getLong("id")){
 			_result.add(getLineFromResultSet(_r));
 			if(!_r.next())break;
 		}
