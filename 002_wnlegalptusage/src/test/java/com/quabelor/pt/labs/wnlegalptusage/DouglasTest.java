@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * Jobs 3 and 4: the Douglas engine imports the sample files (samples/douglas) and writes them as
+ * The Douglas engine imports the sample files (samples/douglas) and writes them as
  * SAF-T XML.
  */
 public class DouglasTest extends SaftTestCase {

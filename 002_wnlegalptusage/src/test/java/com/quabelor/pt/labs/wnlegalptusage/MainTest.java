@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * Job 1: Main FROM TO FILE writes the SAF-T XML of the saft_* rows in the range, ends included.
+ * Main FROM TO FILE writes the SAF-T XML of the saft_* rows in the range, ends included.
  */
 public class MainTest extends SaftTestCase {
 

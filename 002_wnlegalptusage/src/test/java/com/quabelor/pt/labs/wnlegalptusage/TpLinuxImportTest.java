@@ -18,7 +18,7 @@ import org.apache.commons.chain.impl.ContextBase;
 import org.junit.Test;
 
 /**
- * Job 2: one business day of the TP Linux POS database (stubs/tplinux-pos.sql, 2015-03-07) into
+ * One business day of the TP Linux POS database (stubs/tplinux-pos.sql, 2015-03-07) into
  * saft_invoice and saft_line, committed only when every invoice is persisted.
  */
 public class TpLinuxImportTest extends SaftTestCase {

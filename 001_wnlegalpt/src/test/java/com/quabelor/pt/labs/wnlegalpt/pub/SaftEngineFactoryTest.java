@@ -8,7 +8,7 @@ import org.apache.commons.chain.impl.ContextBase;
 import org.junit.Test;
 
 /**
- * Job 5: the engine is chosen by its name in SaftEngineFactory.properties.
+ * The engine is chosen by its name in SaftEngineFactory.properties.
  */
 public class SaftEngineFactoryTest {
 
